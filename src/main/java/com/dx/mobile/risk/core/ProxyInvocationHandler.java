@@ -1,0 +1,21 @@
+package com.dx.mobile.risk.core;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+import javax.microedition.khronos.egl.EGL;
+
+public class ProxyInvocationHandler implements InvocationHandler {
+    public final EGL egl;
+
+    public ProxyInvocationHandler(EGL egl) {
+        this.egl = egl;
+    }
+
+    @Override
+    public Object invoke(Object obj, Method method, Object[] objArr) throws Throwable {
+        // Every proxied call is forwarded along with this handler, so the egl field stays
+        // reachable from there.
+        return NativeBridge.l(26, this, obj, method, objArr);
+    }
+}
