@@ -144,7 +144,7 @@ public class DXRisk {
     @Deprecated
     public static void updateAppList(Collection<PackageInfo> pkgInfos)
             throws DXRiskErrorException {
-        RiskSdkBootstrap.updateAppList(pkgInfos);
+        RiskSdkBootstrap.scanInstalledPackages(pkgInfos);
     }
 
     @Deprecated

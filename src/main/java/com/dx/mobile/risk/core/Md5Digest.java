@@ -99,14 +99,14 @@ public class Md5Digest {
             buffer.put((byte) 0);
         }
 
-        if (remaining >= 8) {
+        if (remaining >= 9) {
             buffer.putLong(buffer.capacity() - 8, (long) (i * 8));
         }
 
         buffer.rewind();
         this.processBlock(buffer);
 
-        if (remaining < 8) {
+        if (remaining < 9) {
             buffer = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
             buffer.putLong(buffer.capacity() - 8, (long) (i * 8));
             this.processBlock(buffer);

@@ -1,8 +1,10 @@
 package com.dx.mobile.risk.core;
 
+import com.dx.mobile.risk.a.Fcachddk;
+
 public final class PermissionChecker {
     public static boolean isSupported() {
-        return NativeBridge.z(84);
+        return Fcachddk.z(84);
     }
 
     /**
@@ -12,6 +14,6 @@ public final class PermissionChecker {
     public static boolean checkFeatures(String... features) {
         Object[] args = new Object[1];
         args[0] = features;
-        return NativeBridge.z(85, args);
+        return Fcachddk.z(85, args);
     }
 }

@@ -1,5 +1,7 @@
 package com.dx.mobile.risk.core;
 
+import com.dx.mobile.risk.a.Fcachddk;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
@@ -16,6 +18,6 @@ public class ProxyInvocationHandler implements InvocationHandler {
     public Object invoke(Object obj, Method method, Object[] objArr) throws Throwable {
         // Every proxied call is forwarded along with this handler, so the egl field stays
         // reachable from there.
-        return NativeBridge.l(26, this, obj, method, objArr);
+        return Fcachddk.l(26, this, obj, method, objArr);
     }
 }

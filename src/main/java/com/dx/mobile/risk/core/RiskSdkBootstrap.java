@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.hardware.display.DisplayManager;
 import android.location.LocationListener;
 import android.os.Build;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -233,7 +234,7 @@ public class RiskSdkBootstrap {
 	 * Runs the one-time setup. The native libraries load first because the session id comes from
 	 * FeatureChecker.
 	 */
-	public static void initSdk(Context context) {
+	public static void init(Context context) {
 		if (setupDone) {
 			return;
 		}
@@ -311,7 +312,7 @@ public class RiskSdkBootstrap {
 						DeviceProbe.executor
 				);
 				@SuppressWarnings("deprecation")
-				final int listenerFlag = TelephonyManager.LISTEN_CALL_STATE;
+				final int listenerFlag = PhoneStateListener.LISTEN_CALL_STATE;
 				telephonyManager.listen(callStateListener, listenerFlag);				
 			}
 		} catch (Throwable e) {
@@ -324,7 +325,7 @@ public class RiskSdkBootstrap {
 	 * The value is only checked when its key is present. A null or non-integer value is rethrown
 	 * as DXRiskErrorException.
 	 */
-	public static void validateNumericParam(Map<String, String> listOfTypes) {
+	public static void checkParams(Map<String, String> listOfTypes) {
 		if (listOfTypes != null
 				&& listOfTypes
 						.containsKey(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1377).toString())) {
@@ -344,10 +345,10 @@ public class RiskSdkBootstrap {
 	 */
 	public static void reportEvent(String action, Map<String, String> listOfTypes, long flags) throws DXRiskErrorException {
 		requireNonEmpty(action);
-		validateNumericParam(listOfTypes);
+		checkParams(listOfTypes);
 		try {
 			FeatureChecker.us(
-					sessionId, action, flattenMap(listOfTypes), flags);
+					sessionId, action, encodeParams(listOfTypes), flags);
 		} catch (Throwable e) {
 			throw new DXRiskErrorException(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1220).toString(), e);
 		}
@@ -406,7 +407,7 @@ public class RiskSdkBootstrap {
 	 * Keys and values alternate in map iteration order, so {a=1, b=2} becomes [a, 1, b, 2]. A null
 	 * map gives null and an empty map gives an empty array.
 	 */
-	public static String[] flattenMap(Map<String, String> listOfTypes) {
+	public static String[] encodeParams(Map<String, String> listOfTypes) {
 		if (listOfTypes == null) {
 			return null;
 		}
@@ -444,7 +445,7 @@ public class RiskSdkBootstrap {
 				String pkg = StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^374).toString();
 				FeatureChecker.se(8, 33, pkg);
 			} else {							
-					new Thread(new InstalledPackagesTask(installedPackages2)).start();			
+					new Thread(new PackageScanTask(installedPackages2)).start();			
 			}					
 			String pack = StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1351).toString();
 			NativeWrapper.sl(

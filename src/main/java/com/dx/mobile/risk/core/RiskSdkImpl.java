@@ -14,7 +14,7 @@ public final class RiskSdkImpl extends RiskSdk {
     /**
      * Shared instance. The constructor is public, so other instances keep separate sessions.
      */
-    public static RiskSdkImpl INSTANCE = new RiskSdkImpl();
+    public static RiskSdkImpl instance = new RiskSdkImpl();
     public Map<String, RiskAppImpl> sessions;
 
     public RiskSdkImpl() {

@@ -1,5 +1,7 @@
 package com.dx.mobile.risk.core;
 
+import com.dx.mobile.risk.a.Fcachddk;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Set;
@@ -9,9 +11,9 @@ public final class ZipEntryNames {
 
     public static Set<String> readEntryNames(File file) throws ZipException, IOException {
         // The result is cast to Set, and any other non-null type throws ClassCastException here.
-        return (Set) NativeBridge.l(25, file);
+        return (Set) Fcachddk.l(25, file);
     }
     public static String fetchValue(String name) throws IOException {
-        return (String)NativeBridge.l(24, name);
+        return (String)Fcachddk.l(24, name);
     }
 }

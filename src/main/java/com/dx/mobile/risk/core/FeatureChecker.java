@@ -7,7 +7,7 @@ import android.content.Context;
  * example through LibraryLoader.loadNativeLibrary. Their names are bound to the native symbols, so
  * they can't be renamed alone.
  */
-public class NativeBridge2 {
+public class FeatureChecker {
 
     public static native long sn(Context context);
 

@@ -1,0 +1,4 @@
+package com.dx.mobile.risk;
+
+public interface RiskSituationEventHandler {
+}
