@@ -141,9 +141,8 @@ public class LibraryLoader {
 
     /**
      * On API 23 and later it first loads through a path built from file and name. If that fails,
-     * it extracts a copy into app data and loads that. A null copy returns without loading or
-     * error. Exceptions are only logged, but a LinkageError from the copy's System.load reaches
-     * the caller.
+     * it extracts a copy into app data and loads that. A failed extraction is logged; it, a missing
+     * copy and a LinkageError from the copy's System.load all reach the caller as LinkageErrors.
      */
     public static void loadFromFile(Context context, String name, File file, String abiEntry)throws LinkageError {
         File tmpSoFile;
@@ -157,11 +156,12 @@ public class LibraryLoader {
         try {
             tmpSoFile = extractFromFile(context, file, name, abiEntry);
             if (tmpSoFile == null) {
-                return;
+                throw new UnsatisfiedLinkError(name);
             }
             System.load(tmpSoFile.getAbsolutePath());
         } catch (Exception e2) {
             Log.w(StringDecoder.decodeString(encodedPaths, 57^"com/dx/mobile/risk/a/b".length()).toString(), StringDecoder.decodeString(encodedPaths, 46^"com/dx/mobile/risk/a/b".length()).toString(), e2);
+            throw (UnsatisfiedLinkError) new UnsatisfiedLinkError(name).initCause(e2);
         }
     }
 

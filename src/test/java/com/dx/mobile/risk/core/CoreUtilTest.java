@@ -4,15 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.dx.mobile.risk.decode.StringDecoder;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -105,5 +112,26 @@ public class CoreUtilTest {
         assertArrayEquals(library, Files.readAllBytes(copy.toPath()));
         assertNull(LibraryLoader.extractLibrary(Collections.singletonList(without),
                 "lib/x86_64/libcore.so", dest, "cache", "x86_64", "core"));
+    }
+
+    @Test
+    public void loadNativeLibraryThrowsWhenTheFoundFileYieldsNoCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = folder.newFolder("native");
+        context.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        Field table = LibraryLoader.class.getDeclaredField("encodedPaths");
+        table.setAccessible(true);
+        String fileName = String.format(
+                StringDecoder.decodeString(table.get(null), 101 ^ 22).toString(), "absent");
+        // Not an archive, then an archive without the library's entry.
+        Files.write(new File(dir, fileName).toPath(), "not an archive".getBytes("UTF-8"));
+        for (int i = 0; i < 2; i++) {
+            try {
+                LibraryLoader.loadNativeLibrary(context, "absent");
+                fail("returned as if loaded");
+            } catch (UnsatisfiedLinkError expected) {
+            }
+            zip("native/" + fileName, "assets/other", new byte[1]);
+        }
     }
 }
