@@ -194,14 +194,14 @@ public class RiskSdkTest extends SdkTestBase {
         String comma = entry("com/dx/mobile/risk/a/w".length() ^ 525);
         List<PackageInfo> packages = Arrays.asList(pack("org.b"), pack("org.a"));
         sdk.updateAppList(packages);
-        assertEquals("org.a" + comma + "org.b", NativeWrapper.sm(table, key, 0));
+        assertEquals("org.a" + comma + "org.b", NativeWrapper.readTableValue(table, key, 0));
 
         sdk.getRiskApp("list-app").updateAppList(null);
         DXRisk.updateAppList(Collections.emptyList());
-        assertEquals("org.a" + comma + "org.b", NativeWrapper.sm(table, key, 0));
+        assertEquals("org.a" + comma + "org.b", NativeWrapper.readTableValue(table, key, 0));
 
         DXRisk.updateAppList(Collections.singletonList(pack("org.c")));
-        assertEquals("org.c", NativeWrapper.sm(table, key, 0));
+        assertEquals("org.c", NativeWrapper.readTableValue(table, key, 0));
         new PackageScanTask(packages).run();
     }
 

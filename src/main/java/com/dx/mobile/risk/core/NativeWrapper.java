@@ -34,7 +34,7 @@ public class NativeWrapper {
         Fcachddk.v(10, category, size, stage, token);
     }
 
-    public static void sg(String key, String value) {
+    public static void putValue(String key, String value) {
         Fcachddk.v(11, key, value);
     }
 
@@ -62,7 +62,7 @@ public class NativeWrapper {
         Fcachddk.v(17, key);
     }
 
-    public static String sh(String key) {
+    public static String readValue(String key) {
         return (String) Fcachddk.l(18, key);
     }
 
@@ -78,11 +78,11 @@ public class NativeWrapper {
         return Fcachddk.z(21, value);
     }
 
-    public static boolean sl(String arg1, String arg2, String arg3, int code) {
-        return Fcachddk.z(22, arg1, arg2, arg3, code);
+    public static boolean putTableValue(String table, String key, String value, int code) {
+        return Fcachddk.z(22, table, key, value, code);
     }
 
-    public static String sm(String arg1, String arg2, int code) {
-        return (String) Fcachddk.l(23, arg1, arg2, code);
+    public static String readTableValue(String table, String key, int code) {
+        return (String) Fcachddk.l(23, table, key, code);
     }
 }

@@ -169,9 +169,9 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
             FeatureChecker.ss(RiskSdkBootstrap.sessionId, appId, scene);
 
             // The scene is saved under this key so endScene can read it back with
-            // NativeWrapper.sh.
+            // NativeWrapper.readValue.
             String key = decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/t".length() ^ 0xFA).toString();
-            NativeWrapper.sg(key, scene);
+            NativeWrapper.putValue(key, scene);
         } catch (Throwable e) {
             // Any Throwable, including errors, is rethrown as DXRiskErrorException with the
             // original as cause.
@@ -185,7 +185,7 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
         RiskSdkBootstrap.requireNonEmpty(appId);
 
         try {
-            String savedScene = NativeWrapper.sh(decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/t".length() ^ 0xFA).toString());
+            String savedScene = NativeWrapper.readValue(decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/t".length() ^ 0xFA).toString());
             // With no saved scene the default is reported; otherwise the saved scene plus a fixed
             // suffix.
             String scene = decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/t".length() ^ 0x16).toString();

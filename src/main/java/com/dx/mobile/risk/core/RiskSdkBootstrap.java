@@ -376,13 +376,13 @@ public class RiskSdkBootstrap {
 			String newVer = data.getString(1);
 			// The stored value is read before the overwrite below, so the comparison sees the
 			// previous one.
-			String currentVert = NativeWrapper.sm(
+			String currentVert = NativeWrapper.readTableValue(
 			           StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(),
 			           StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^576).toString(), 0);
-					NativeWrapper.sl(
+					NativeWrapper.putTableValue(
 					          StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(),
 					          StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(), newVer, 0);	
-					NativeWrapper.sl(
+					NativeWrapper.putTableValue(
 					          StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(),
 							 StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^576).toString(), riskResult, 0);	 
 				    // An update is only rescheduled, after 10 seconds, when the stored value
@@ -448,7 +448,7 @@ public class RiskSdkBootstrap {
 					new Thread(new PackageScanTask(installedPackages2)).start();			
 			}					
 			String pack = StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1351).toString();
-			NativeWrapper.sl(
+			NativeWrapper.putTableValue(
 					StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(),
 					pack, packages2, 0);
 		}	
