@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dx.mobile.risk.DXRiskErrorException;
-import com.dx.mobile.risk.ProxyExceptionFilter;
 import com.dx.mobile.risk.RiskApp;
 import com.dx.mobile.risk.RiskSdk;
 import com.dx.mobile.risk.RiskSituation;
@@ -25,8 +24,8 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
     public final RiskSdkImpl sdk;
     public RiskSituationEventHandler situationEventHandler;
 
-    public RiskAppImpl(String appName, RiskSdkImpl sdk) {
-        this.appId = appName;
+    public RiskAppImpl(String appId, RiskSdkImpl sdk) {
+        this.appId = appId;
         this.sdk = sdk;
     }
 
@@ -64,7 +63,6 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
 
     @Override
     public String getDegradeToken(Map<String, String> params) throws DXRiskErrorException {
-        ProxyExceptionFilter exceptionFilter = RiskSdkBootstrap.exceptionFilter;
         // Token generation is refused on the main thread and throws DXRiskErrorException there.
         // Callers must use a background thread.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
@@ -77,7 +75,6 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
 
     @Override
     public String getToken(Map<String, String> tokenParam) throws DXRiskErrorException {
-        ProxyExceptionFilter exceptionFilter = RiskSdkBootstrap.exceptionFilter;
         // Same main-thread rule as getDegradeToken. Parameters are checked before encoding.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             RiskSdkBootstrap.checkParams(tokenParam);
@@ -93,7 +90,7 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
 
     @Override
     public boolean isDegradeToken(String token) {
-        return idt(this.appId, token);
+        return isDegradeToken(this.appId, token);
     }
 
     @Override
@@ -109,7 +106,6 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
     @Override
     public String generateBusinessSign(String token, Map<String, String> params)
             throws DXRiskErrorException {
-        ProxyExceptionFilter exceptionFilter = RiskSdkBootstrap.exceptionFilter;
         // An empty or null token is rejected with IllegalStateException before any parameter
         // check.
         if (!TextUtils.isEmpty(token)) {
@@ -119,17 +115,16 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
         throw new IllegalStateException(decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/t".length() ^ 0xa9).toString());
     }
 
-    private static boolean idt(String appName, String token) {
+    private static boolean isDegradeToken(String appId, String token) {
         // Empty or null tokens answer false without reaching FeatureChecker.
         if (TextUtils.isEmpty(token)) {
             return false;
         } else {
-            ProxyExceptionFilter exceptionFilter = RiskSdkBootstrap.exceptionFilter;
             if (TextUtils.isEmpty(token)) {
                 throw new DXRiskErrorException(decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/t".length() ^ 0x1b).toString());
             } else {
-                RiskSdkBootstrap.requireNonEmpty(appName);
-                return FeatureChecker.idt(RiskSdkBootstrap.sessionId, appName, token);
+                RiskSdkBootstrap.requireNonEmpty(appId);
+                return FeatureChecker.idt(RiskSdkBootstrap.sessionId, appId, token);
             }
         }
     }
