@@ -131,22 +131,22 @@ public final class RiskAppImpl implements RiskApp, RiskSituation {
 
     @Override
     public void scheduleUpdateSituation() {
-        RiskSdkBootstrap.reportEvent(this.appId, null, 0L);
+        RiskSdkBootstrap.updateSituation(this.appId, null, 0L);
     }
 
     @Override
     public void scheduleUpdateSituation(Map<String, String> params) {
-        RiskSdkBootstrap.reportEvent(this.appId, params, 0L);
+        RiskSdkBootstrap.updateSituation(this.appId, params, 0L);
     }
 
     @Override
     public void scheduleUpdateSituation(long delay, Map<String, String> params) {
-        RiskSdkBootstrap.reportEvent(this.appId, params, delay);
+        RiskSdkBootstrap.updateSituation(this.appId, params, delay);
     }
 
     @Override
     public void scheduleUpdateSituation(long delay) {
-        RiskSdkBootstrap.reportEvent(this.appId, null, delay);
+        RiskSdkBootstrap.updateSituation(this.appId, null, delay);
     }
 
     @Override

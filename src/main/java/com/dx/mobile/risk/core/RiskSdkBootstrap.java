@@ -58,37 +58,37 @@ public class RiskSdkBootstrap {
              // Every StringDecoder key is 22 (the length of "com/dx/mobile/risk/a/w") XORed with a
              // constant, so 22^1722 = 1708. Changing that literal's length shifts every key in
              // this class.
-             ZipEntry ds = zipFile.getEntry(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1722).toString());
-     		if (ds != null) {
+             ZipEntry entry = zipFile.getEntry(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1722).toString());
+     		if (entry != null) {
      			// An entry larger than 5 MiB is rejected without reading it.
-     			if (ds.getSize() > (1024*1024*5)) {
+     			if (entry.getSize() > (1024*1024*5)) {
      				return false;
      			}
-     			int crc = (int)ds.getCrc();
+     			int crc = (int)entry.getCrc();
      					// The entry's CRC only preselects candidates, and several digests may
      					// share one CRC. Each match is hashed and compared, and the first equal
      					// MD5 returns true. A missing entry or no match returns false.
-     					for(IndexedText eds : expectedDigests) {
-     						if (eds.index != crc) {
+     					for(IndexedText expected : expectedDigests) {
+     						if (expected.index != crc) {
      							continue;
      						}
-     						byte[] au;
-     						try (InputStream is = zipFile.getInputStream(ds)) {
+     						byte[] actual;
+     						try (InputStream is = zipFile.getInputStream(entry)) {
      							Md5Digest md5 = new Md5Digest();
      							byte[] buf = new byte[1024];
      							for(int len = is.read(buf, 0, buf.length); len > -1; len = is.read(buf, 0, buf.length)) {
      								md5.update(ByteBuffer.wrap(buf, 0, len));
      							}
-     							au = md5.digest();
+     							actual = md5.digest();
      						}
-     							String df = eds.text;
-     							byte[] digest = new byte[df.length() / 2];
+     							String expectedHex = expected.text;
+     							byte[] expectedDigest = new byte[expectedHex.length() / 2];
      							// Two hex characters make one byte, so "A4" becomes 0xA4. A
      							// 32-character text yields the 16 bytes of an MD5.
-     							for(int i = 0; i < df.length(); i+=2) {
-     								digest[i/2] = (byte) ((Character.digit(df.charAt(i), 16) << 4) + Character.digit(df.charAt(i + 1), 16));
+     							for(int i = 0; i < expectedHex.length(); i+=2) {
+     								expectedDigest[i/2] = (byte) ((Character.digit(expectedHex.charAt(i), 16) << 4) + Character.digit(expectedHex.charAt(i + 1), 16));
      							}
-     							if (Arrays.equals(digest, au)) {
+     							if (Arrays.equals(expectedDigest, actual)) {
      								return true;
      							}
      					}
@@ -130,26 +130,26 @@ public class RiskSdkBootstrap {
    }
    
    
-	public static Object unwrapInvocationException(final InvocationTargetException itex, final Object prox,
+	public static Object unwrapInvocationException(final InvocationTargetException itex, final Object proxy,
 			final Object receiver, final Method method, final Object[] args) throws Throwable {
 		        Throwable cause = itex.getTargetException();
 				boolean trim = false;
-				StackTraceElement[] location = null;
-				StackTraceElement[] stackt = null;
+				StackTraceElement[] callerTrace = null;
+				StackTraceElement[] causeTrace = null;
 		        try {
 					// Skipping 2 frames drops this method and its direct caller. What remains is
 					// the chain that the cause's trace should end with.
-					location = Arrays.copyOfRange(
+					callerTrace = Arrays.copyOfRange(
 							(new Throwable()).getStackTrace(), 2, (new Throwable()).getStackTrace().length); 
-					stackt = cause.getStackTrace();
+					causeTrace = cause.getStackTrace();
 					try {
 						// Trimming is only attempted when the cause's trace is longer than the
 						// caller chain and that chain has more than 3 frames.
-						if (stackt.length > location.length && location.length > 3) {
+						if (causeTrace.length > callerTrace.length && callerTrace.length > 3) {
 							trim = true;
-							for (int i = location.length - 1 ; i >= 0 ; i--) {
-								StackTraceElement el1 = location[i + location.length - location.length];
-								StackTraceElement el2 = stackt[i + stackt.length - location.length];
+							for (int i = callerTrace.length - 1 ; i >= 0 ; i--) {
+								StackTraceElement el1 = callerTrace[i];
+								StackTraceElement el2 = causeTrace[i + causeTrace.length - callerTrace.length];
 								// The outermost shared frame is matched by class, file and method
 								// only. Its line number differs because the two traces were
 								// captured at different points in that method.
@@ -187,18 +187,18 @@ public class RiskSdkBootstrap {
 					 try {
 						// start is where the caller chain begins inside the cause's trace. Its
 						// bounds checks keep start-1 and start+2 valid indexes.
-						int start = stackt.length - location.length;
-						if (start + 2 < stackt.length && start >= 1
-								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^186).toString().equals(stackt[start - 1].getMethodName())
-								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^312).toString().equals(stackt[start - 1].getClassName())
-								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^186).toString().equals(stackt[start].getMethodName())
-								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^186).toString().equals(stackt[start + 1].getMethodName())
-								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^755).toString().equals(stackt[start + 1].getClassName())) {
+						int start = causeTrace.length - callerTrace.length;
+						if (start + 2 < causeTrace.length && start >= 1
+								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^186).toString().equals(causeTrace[start - 1].getMethodName())
+								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^312).toString().equals(causeTrace[start - 1].getClassName())
+								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^186).toString().equals(causeTrace[start].getMethodName())
+								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^186).toString().equals(causeTrace[start + 1].getMethodName())
+								&& StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^755).toString().equals(causeTrace[start + 1].getClassName())) {
 							// This removes frames start-1 through start+2. For example, a 20-frame
 							// trace with start 8 keeps frames 0-6 and 11-19, leaving 16.
-							StackTraceElement[] trace = new StackTraceElement[stackt.length - 4];
-							System.arraycopy(stackt, 0, trace, 0, start - 1);
-							System.arraycopy(stackt, start + 3, trace, start - 1, stackt.length - start - 3);
+							StackTraceElement[] trace = new StackTraceElement[causeTrace.length - 4];
+							System.arraycopy(causeTrace, 0, trace, 0, start - 1);
+							System.arraycopy(causeTrace, start + 3, trace, start - 1, causeTrace.length - start - 3);
 							cause.setStackTrace(trace);
 						}
 			         } catch (Throwable e2) {
@@ -219,7 +219,7 @@ public class RiskSdkBootstrap {
 		        	try {
 		        		// The filter may replace the cause, or return null to suppress it. If the
 		        		// filter throws, the unfiltered cause is kept.
-		        		cause = filter.filter(cause, prox, receiver, method, args);
+		        		cause = filter.filter(cause, proxy, receiver, method, args);
 		        	} catch (Throwable e) {
 		        		
 		        	}
@@ -270,29 +270,27 @@ public class RiskSdkBootstrap {
 		}
 		try {
 			EGL egl = EGLContext.getEGL();
-			Field eglal = ReflectFields.findFieldRecursive(
+			Field eglField = ReflectFields.findFieldRecursive(
 			EGLContext.class,
 			StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1632).toString());
-			eglal.setAccessible(true);
+			eglField.setAccessible(true);
 			// The static EGL instance in EGLContext is replaced by a proxy that forwards to the
 			// original. Any failure leaves the original in place.
 			Object proxyEGL = Proxy.newProxyInstance(
 					egl.getClass().getClassLoader(),
 					egl.getClass().getInterfaces(),
 					new ProxyInvocationHandler(egl));								 
-			eglal.set(null, proxyEGL);
+			eglField.set(null, proxyEGL);
 		} catch (Throwable e) {
 			
 		}	
-		// The flag is read here but not needed below.
-		final boolean telephonyFound = DeviceProbe.telephonyReady;
 		try {
 			if (Build.VERSION.SDK_INT >= 20) {
-				Context context2 = ctx.getApplicationContext();
-				if (context2 == null) {
-					context2 = AppContextProvider.getAppContext();
+				Context appContext = ctx.getApplicationContext();
+				if (appContext == null) {
+					appContext = AppContextProvider.getAppContext();
 				}			
-					final DisplayManager displayManager = (DisplayManager) context2.getSystemService(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1404).toString());		
+					final DisplayManager displayManager = (DisplayManager) appContext.getSystemService(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1404).toString());		
 					DisplayChangeListener displayListener = new DisplayChangeListener(displayManager);
 					displayManager.registerDisplayListener(displayListener, null);
 					DeviceProbe.isDisplayBlocked(displayManager);		
@@ -325,12 +323,12 @@ public class RiskSdkBootstrap {
 	 * The value is only checked when its key is present. A null or non-integer value is rethrown
 	 * as DXRiskErrorException.
 	 */
-	public static void checkParams(Map<String, String> listOfTypes) {
-		if (listOfTypes != null
-				&& listOfTypes
+	public static void checkParams(Map<String, String> params) {
+		if (params != null
+				&& params
 						.containsKey(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1377).toString())) {
 			try {
-				Integer.parseInt(listOfTypes.get(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1377).toString()));
+				Integer.parseInt(params.get(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1377).toString()));
 			} catch (Exception e) {
 				throw new DXRiskErrorException(
 						StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1455).toString(), e);
@@ -340,15 +338,15 @@ public class RiskSdkBootstrap {
 
 
 	/**
-	 * The action and parameters are validated before the native call. Anything the native call
+	 * The appId and parameters are validated before the native call. Anything the native call
 	 * throws is wrapped.
 	 */
-	public static void reportEvent(String action, Map<String, String> listOfTypes, long flags) throws DXRiskErrorException {
-		requireNonEmpty(action);
-		checkParams(listOfTypes);
+	public static void updateSituation(String appId, Map<String, String> params, long delay) throws DXRiskErrorException {
+		requireNonEmpty(appId);
+		checkParams(params);
 		try {
 			FeatureChecker.us(
-					sessionId, action, encodeParams(listOfTypes), flags);
+					sessionId, appId, encodeParams(params), delay);
 		} catch (Throwable e) {
 			throw new DXRiskErrorException(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1220).toString(), e);
 		}
@@ -376,7 +374,7 @@ public class RiskSdkBootstrap {
 			String newVer = data.getString(1);
 			// The stored value is read before the overwrite below, so the comparison sees the
 			// previous one.
-			String currentVert = NativeWrapper.readTableValue(
+			String previousResult = NativeWrapper.readTableValue(
 			           StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(),
 			           StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^576).toString(), 0);
 					NativeWrapper.putTableValue(
@@ -387,7 +385,7 @@ public class RiskSdkBootstrap {
 							 StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^576).toString(), riskResult, 0);	 
 				    // An update is only rescheduled, after 10 seconds, when the stored value
 				    // changed and package names are known. riskApp must be a RiskAppImpl.
-				    if (!riskResult.equals(currentVert) 
+				    if (!riskResult.equals(previousResult) 
 				    	    && !DeviceProbe.getPackageNames().isEmpty()) {
 				    	final long delay = 10000L;
 						((RiskAppImpl)riskApp).scheduleUpdateSituation(delay);
@@ -395,8 +393,8 @@ public class RiskSdkBootstrap {
 		}
 	}
 
-	public static void requireNonEmpty(String action) {
-		if (!TextUtils.isEmpty(action)) {
+	public static void requireNonEmpty(String value) {
+		if (!TextUtils.isEmpty(value)) {
 			return;
 		}
 		throw new DXRiskErrorException(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^430).toString());
@@ -407,13 +405,13 @@ public class RiskSdkBootstrap {
 	 * Keys and values alternate in map iteration order, so {a=1, b=2} becomes [a, 1, b, 2]. A null
 	 * map gives null and an empty map gives an empty array.
 	 */
-	public static String[] encodeParams(Map<String, String> listOfTypes) {
-		if (listOfTypes == null) {
+	public static String[] encodeParams(Map<String, String> params) {
+		if (params == null) {
 			return null;
 		}
-		String []array = new String[listOfTypes.size() * 2];
+		String []array = new String[params.size() * 2];
 		int i = 0;
-		for(Map.Entry<String, String> entry : listOfTypes.entrySet()) {
+		for(Map.Entry<String, String> entry : params.entrySet()) {
 			array[i++] = entry.getKey();
 			array[i++] = entry.getValue();
 		}
@@ -434,8 +432,7 @@ public class RiskSdkBootstrap {
 			for(PackageInfo pack : packages) {
 				set.add(pack.packageName);			
 			}
-			String packages2 = StringUtils.join(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^525).toString(), set);
-			final List<PackageInfo> installedPackages2 = installedPackages;
+			String packageList = StringUtils.join(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^525).toString(), set);
 			// The first check wins. When either package is present, a feature code is reported and
 			// the background scan is skipped. The joined list is stored in every case.
 			if (set.contains(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1594).toString())) {
@@ -445,12 +442,12 @@ public class RiskSdkBootstrap {
 				String pkg = StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^374).toString();
 				FeatureChecker.se(8, 33, pkg);
 			} else {							
-					new Thread(new PackageScanTask(installedPackages2)).start();			
+					new Thread(new PackageScanTask(installedPackages)).start();			
 			}					
-			String pack = StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1351).toString();
+			String appListKey = StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^1351).toString();
 			NativeWrapper.putTableValue(
 					StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^433).toString(),
-					pack, packages2, 0);
+					appListKey, packageList, 0);
 		}	
 	}
 
