@@ -91,7 +91,7 @@ public class Md5Digest {
         int remaining = buffer.remaining();
         // Total bytes hashed so far. For example, one full block plus 36 pending bytes gives 100
         // bytes, written below as 800 bits.
-        int i = blockCount * 64 + buffer.position();
+        int length = blockCount * 64 + buffer.position();
 
         buffer.put((byte) 0x80);
 
@@ -100,7 +100,7 @@ public class Md5Digest {
         }
 
         if (remaining >= 9) {
-            buffer.putLong(buffer.capacity() - 8, (long) (i * 8));
+            buffer.putLong(buffer.capacity() - 8, (long) (length * 8));
         }
 
         buffer.rewind();
@@ -108,7 +108,7 @@ public class Md5Digest {
 
         if (remaining < 9) {
             buffer = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
-            buffer.putLong(buffer.capacity() - 8, (long) (i * 8));
+            buffer.putLong(buffer.capacity() - 8, (long) (length * 8));
             this.processBlock(buffer);
         }
 
@@ -126,7 +126,7 @@ public class Md5Digest {
         return buffer.array();
     }
 
-    public final void processBlock(ByteBuffer pixels) {
+    public final void processBlock(ByteBuffer block) {
         ++this.blockCount;
 
         int prevA = this.stateA;
@@ -136,64 +136,58 @@ public class Md5Digest {
 
         // order() also switches the caller's buffer to little-endian. The int view begins at the
         // buffer's current position.
-        IntBuffer intBuffer = pixels.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+        IntBuffer words = block.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
 
-        int i = prevA;
-        int j = prevB;
-        int tempA = prevC;
-        int tempB = prevD;
+        int a = prevA;
+        int b = prevB;
+        int c = prevC;
+        int d = prevD;
 
         for (int k = 0; k < 64; ) {
-            int tempVal = 0;
+            int f = 0;
             // Rounds 0 to 3 each cover 16 steps, each with its own function and word schedule.
-            int state = k >>> 4;
-            int intBufferIndex;
+            int round = k >>> 4;
+            int wordIndex;
 
-            switch (state) {
+            switch (round) {
                 case 0:
-                    tempVal = j & tempA | ~j & tempB;
-                    intBufferIndex = k;
+                    f = b & c | ~b & d;
+                    wordIndex = k;
                     break;
                 case 1:
-                    tempVal = j & tempB | tempA & ~tempB;
+                    f = b & d | c & ~d;
                     // Word index is (5k + 1) mod 16. For example, k = 17 reads word 6.
-                    intBufferIndex = k * 5 + 1 & 15;
+                    wordIndex = k * 5 + 1 & 15;
                     break;
                 case 2:
-                    tempVal = j ^ tempA ^ tempB;
-                    intBufferIndex = k * 3 + 5 & 15;
+                    f = b ^ c ^ d;
+                    wordIndex = k * 3 + 5 & 15;
                     break;
                 case 3:
-                    tempVal = tempA ^ (j | ~tempB);
-                    intBufferIndex = 7 * k & 15;
+                    f = c ^ (b | ~d);
+                    wordIndex = 7 * k & 15;
                     break;
                 default:
-                    intBufferIndex = k;
+                    wordIndex = k;
                     break;
             }
 
-            int tempC = tempB;
-
-            int tempD = tempA;
-
-            int tempE = j;
-
-            int tempSum = tempVal + i + K_TABLE[k] + intBuffer.get(intBufferIndex);
+            int sum = f + a + K_TABLE[k] + words.get(wordIndex);
 
             // The registers then rotate: A takes D, D takes C, C takes B, and B takes the new
             // value.
-            int tempF = Integer.rotateLeft(tempSum, SHIFTS[state << 2 | k & 3]) + tempE;
+            int rotated = Integer.rotateLeft(sum, SHIFTS[round << 2 | k & 3]) + b;
             k++;
-            i = tempC;
-            tempB = tempD;
-            tempA = tempE;
-            j = tempF;
+            a = d;
+            d = c;
+            c = b;
+            b = rotated;
         }
 
         // Chaining values add wrapping modulo 2^32.
-        this.stateA = i + prevA;
-        this.stateB = j + prevB;
-        this.stateC = tempA + prevC;
-        this.stateD = tempB + prevD;
+        this.stateA = a + prevA;
+        this.stateB = b + prevB;
+        this.stateC = c + prevC;
+        this.stateD = d + prevD;
     }
 }
