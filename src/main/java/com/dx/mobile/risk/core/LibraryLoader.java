@@ -78,7 +78,7 @@ public class LibraryLoader {
                     // Candidates are tried in order: the running process's ABI first, or a fixed
                     // default when it can't be read, then the device's supported ABIs, without
                     // duplicates.
-                    ArrayList<String> abiList = new ArrayList();
+                    ArrayList<String> abiList = new ArrayList<>();
                     String abi = null;
                     try {
                         abi = detectLibraryAbi();
@@ -95,9 +95,9 @@ public class LibraryLoader {
                         addUniqueAbi(abiList, supportedAbis[i]);
                     }
                     // Try each candidate ABI until one copy loads
-                    Iterator it = abiList.iterator();
+                    Iterator<String> it = abiList.iterator();
                     while (it.hasNext()) {
-                        String abiEntry = (String) it.next();
+                        String abiEntry = it.next();
                         try {
                             // An IO error for one ABI is logged and the next ABI is tried.
                             file = resolveLibraryFile(context, name, abiEntry);
@@ -109,8 +109,7 @@ public class LibraryLoader {
                                 }
                             }
                         } catch (Exception e5) {
-                            Throwable th = e5;
-                            Log.e(StringDecoder.decodeString(encodedPaths, 57^"com/dx/mobile/risk/a/b".length()).toString(), StringDecoder.decodeString(encodedPaths, 159^"com/dx/mobile/risk/a/b".length()).toString(), th);
+                            Log.e(StringDecoder.decodeString(encodedPaths, 57^"com/dx/mobile/risk/a/b".length()).toString(), StringDecoder.decodeString(encodedPaths, 159^"com/dx/mobile/risk/a/b".length()).toString(), e5);
                         }
                     }
                 }
@@ -126,7 +125,7 @@ public class LibraryLoader {
     public static File resolveLibraryFile(Context context, String name, String abiEntry)throws IOException {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         String dataDir = applicationInfo.dataDir;
-        ArrayList<File> apkFiles = new ArrayList();
+        ArrayList<File> apkFiles = new ArrayList<>();
         apkFiles.add(new File(applicationInfo.sourceDir));
         if (Build.VERSION.SDK_INT >= 21) {
             String[] splitFiles = applicationInfo.splitSourceDirs;
@@ -166,11 +165,11 @@ public class LibraryLoader {
     }
 
     /**
-     * Treats file itself as the archive. tmpDirPrefix fills the ABI part of the output name.
+     * Treats file itself as the archive. abiEntry fills the ABI part of the output name.
      */
-    public static File extractFromFile(Context context, File file, String name, String tmpDirPrefix) throws IOException {
+    public static File extractFromFile(Context context, File file, String name, String abiEntry) throws IOException {
         String dataDir = context.getApplicationInfo().dataDir;
-        return extractLibrary(Arrays.asList(new File[]{file}), String.format(StringDecoder.decodeString(encodedPaths, 439^"com/dx/mobile/risk/a/b".length()).toString(), new Object[]{name}), new File(dataDir), StringDecoder.decodeString(encodedPaths, 220^"com/dx/mobile/risk/a/b".length()).toString(), tmpDirPrefix, name);
+        return extractLibrary(Arrays.asList(new File[]{file}), String.format(StringDecoder.decodeString(encodedPaths, 439^"com/dx/mobile/risk/a/b".length()).toString(), new Object[]{name}), new File(dataDir), StringDecoder.decodeString(encodedPaths, 220^"com/dx/mobile/risk/a/b".length()).toString(), abiEntry, name);
     }
 
 
@@ -237,7 +236,7 @@ public class LibraryLoader {
                             h = ((h ^ ((data[(n & -4) + 1] & 255) << 8)) ^ (data[n & -4] & 255)) * 1540483477;
                             break;
                         case 3:
-                            h = (h ^ ((data[(n & -4) + 2] & 255) << 16)) ^ (((data[(n & -4) + 1] & 255) << 8) * 1);
+                            h = (h ^ ((data[(n & -4) + 2] & 255) << 16)) ^ ((data[(n & -4) + 1] & 255) << 8);
                             h = (h ^ (data[n & -4] & 255)) * 1540483477;
                             break;
                     }
