@@ -11,21 +11,21 @@ public class FeatureChecker {
 
     public static native long sn(Context context);
 
-    public static native String gt(long j, String str, String[] str2);
+    public static native String gt(long sessionId, String appId, String[] params);
 
-    public static native void us(long j, String str, String[] str2, long j2);
+    public static native void us(long sessionId, String appId, String[] params, long delay);
 
-    public static native void ss(long j, String str, String str2);
+    public static native void ss(long sessionId, String appId, String scene);
 
-    public static native String gbs(long j, String str, String[] str2, String str3);
+    public static native String gbs(long sessionId, String appId, String[] params, String token);
 
-    public static native boolean idt(long j, String str, String str2);
+    public static native boolean idt(long sessionId, String appId, String token);
 
     public static native void se(int i, int i2, String str);
 
     public static native String gap(String str);
 
-    public static native void sapl(long j);
+    public static native void sapl(long allowPrivacyList);
 
     public static native boolean ipa(long j);
 
@@ -35,9 +35,9 @@ public class FeatureChecker {
 
     public static native boolean rn(String str, int i);
 
-    public static native String gdt(long j, String str, String[] str2);
+    public static native String gdt(long sessionId, String appId, String[] params);
 
-    public static native void rtc(long j);
+    public static native void rtc(long sessionId);
 
-    public static native void i(long j, String str, String[] str2);
+    public static native void i(long sessionId, String appId, String[] params);
 }

@@ -16,8 +16,8 @@ public class LocationHooks {
 
     public static boolean enabled = false;
 
-    public static boolean checkAppInfo(ApplicationInfo tInfo) {
-        return Fcachddk.z(3, tInfo);
+    public static boolean checkAppInfo(ApplicationInfo info) {
+        return Fcachddk.z(3, info);
     }
 
     public static String getInternalString() {

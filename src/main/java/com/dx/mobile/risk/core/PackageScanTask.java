@@ -13,30 +13,30 @@ import java.util.List;
 public class PackageScanTask implements Runnable {
     private static final String ENCODED_TAG = "bWFnaXNrIHN0dWIg~";
 
-    public final List tasks;
+    public final List<PackageInfo> packages;
 
-    public PackageScanTask(List tasks) {
-        this.tasks = tasks;
+    public PackageScanTask(List<PackageInfo> packages) {
+        this.packages = packages;
     }
 
     @Override
     public void run() {
-        List taskLists = this.tasks;
+        List<PackageInfo> packages = this.packages;
         // At most the first 500 packages are checked. subList is a view of the caller's list.
-        if (taskLists.size() > 500) {
-            taskLists = taskLists.subList(0, 500);
+        if (packages.size() > 500) {
+            packages = packages.subList(0, 500);
         }
 
-        for (PackageInfo packageItem : (List<PackageInfo>) taskLists) {
+        for (PackageInfo pack : packages) {
             String packageName;
             try {
                 // Any exception for one package, such as a missing applicationInfo, skips it and
                 // scanning continues.
-                String packageInfoSourceDir = packageItem.applicationInfo.sourceDir;
-                File file = new File(packageInfoSourceDir);
+                String sourceDir = pack.applicationInfo.sourceDir;
+                File file = new File(sourceDir);
                 boolean verified = RiskSdkBootstrap.verifyFileChecksum(file);
                 if (verified) {
-                    packageName = packageItem.packageName;
+                    packageName = pack.packageName;
                     String eventContent = decodeString(ENCODED_TAG, "com/dx/mobile/risk/a/u".length() ^ 0x16).toString() + packageName;
                     // break stops after the first match, so at most one event is sent per run.
                     FeatureChecker.se(8, 32, eventContent);

@@ -15,9 +15,9 @@ public class ProxyInvocationHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object obj, Method method, Object[] objArr) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // Every proxied call is forwarded along with this handler, so the egl field stays
         // reachable from there.
-        return Fcachddk.l(26, this, obj, method, objArr);
+        return Fcachddk.l(26, this, proxy, method, args);
     }
 }
