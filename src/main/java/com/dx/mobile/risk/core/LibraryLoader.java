@@ -127,7 +127,7 @@ public class LibraryLoader {
         String dataDir = applicationInfo.dataDir;
         ArrayList<File> apkFiles = new ArrayList<>();
         apkFiles.add(new File(applicationInfo.sourceDir));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] splitFiles = applicationInfo.splitSourceDirs;
             if (splitFiles != null) {
                 for (String split : splitFiles) {
@@ -145,7 +145,7 @@ public class LibraryLoader {
      */
     public static void loadFromFile(Context context, String name, File file, String abiEntry)throws LinkageError {
         File tmpSoFile;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 System.load(String.format(StringDecoder.decodeString(encodedPaths, 19^"com/dx/mobile/risk/a/b".length()).toString(), new Object[]{file.getAbsolutePath(), name}));
                 return;
@@ -341,7 +341,7 @@ public class LibraryLoader {
      */
     public static String[] getSupportedAbis() {
         String[] supportedAbis;
-        if (Build.VERSION.SDK_INT >= 21 && (supportedAbis = Build.SUPPORTED_ABIS).length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (supportedAbis = Build.SUPPORTED_ABIS).length > 0) {
             return supportedAbis;
         }
         if (TextUtils.isEmpty(Build.CPU_ABI2)) {

@@ -245,7 +245,7 @@ public class RiskSdkBootstrap {
 			throw new DXRiskErrorException(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^650).toString());
 		}		
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk < 14) {
+		if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			throw new DXRiskErrorException(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^149).toString());
 		}
 		try {
@@ -261,7 +261,7 @@ public class RiskSdkBootstrap {
 		if (sessionId == 0) {
 			throw new DXRiskErrorException(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^345).toString());
 		}
-		if (sdk >= 18) {
+		if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			try {
 				LocationHooks.initNativeHooks();
 			} catch (Throwable e) {
@@ -285,7 +285,7 @@ public class RiskSdkBootstrap {
 			
 		}	
 		try {
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				Context appContext = ctx.getApplicationContext();
 				if (appContext == null) {
 					appContext = AppContextProvider.getAppContext();
@@ -302,7 +302,7 @@ public class RiskSdkBootstrap {
 			final TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(StringDecoder.decodeString(ENCODED_STRINGS, "com/dx/mobile/risk/a/w".length()^603).toString());
 			// From API 31 a callback is registered. Older levels use the listen call with
 			// LISTEN_CALL_STATE.
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				TelephonyCallbackRegistrar.registerCallback(telephonyManager);
 			} else {
 				@SuppressWarnings("deprecation")
