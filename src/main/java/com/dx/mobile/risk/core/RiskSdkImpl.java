@@ -12,22 +12,22 @@ import java.util.Map;
 
 public final class RiskSdkImpl extends RiskSdk {
     /**
-     * Shared instance. The constructor is public, so other instances keep separate sessions.
+     * Shared instance. The constructor is public, so other instances keep separate apps.
      */
     public static RiskSdkImpl instance = new RiskSdkImpl();
-    public Map<String, RiskAppImpl> sessions;
+    public Map<String, RiskAppImpl> apps;
 
     public RiskSdkImpl() {
-        this.sessions = new HashMap<>();
+        this.apps = new HashMap<>();
     }
 
     @Override
     public synchronized RiskApp getRiskApp(String appId) {
         RiskSdkBootstrap.requireNonEmpty(appId);
-        RiskAppImpl app = sessions.get(appId);
+        RiskAppImpl app = apps.get(appId);
         if (app == null) {
             app = new RiskAppImpl(appId, this);
-            this.sessions.put(appId, app);
+            this.apps.put(appId, app);
         }
 
         return app;
